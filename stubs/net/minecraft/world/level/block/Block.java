@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Block: a block type and the states it has been given.
 package net.minecraft.world.level.block;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,8 +23,6 @@ public final class Block {
             return state;
         });
     }
-
-    public Collection<BlockState> states() { return states.values(); }
 
     public BlockState defaultBlockState() { return defaultState == null ? state(Map.of()) : defaultState; }
 }
