@@ -5,7 +5,6 @@ import com.zenrenex.lrtvisuals.rules.LrtRuleManager;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
-import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
@@ -22,7 +21,7 @@ public final class LrtVisualsClient implements ClientModInitializer {
     public void onInitializeClient() {
         // Wrap every baked block model so pack rules can alter its quads
         ModelLoadingPlugin.register(ctx -> ctx.modifyBlockModelAfterBake().register(
-                (ModelModifier.AfterBakeBlock) (model, context) -> new LrtBlockModel(model)));
+                (model, context) -> new LrtBlockModel(model)));
         // Rules are rebuilt on every client resource reload under the lrt_visuals:rules id, so
         // pack changes apply without restarting.
         ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloadListener(

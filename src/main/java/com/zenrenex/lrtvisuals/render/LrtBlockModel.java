@@ -16,8 +16,6 @@ import net.fabricmc.fabric.api.client.renderer.v1.mesh.MutableMesh;
 import net.fabricmc.fabric.api.client.renderer.v1.mesh.MutableQuadView;
 import net.fabricmc.fabric.api.client.renderer.v1.mesh.QuadEmitter;
 import net.fabricmc.fabric.api.client.renderer.v1.mesh.QuadView;
-import net.fabricmc.fabric.api.client.renderer.v1.model.FabricBlockStateModelSet;
-import net.fabricmc.fabric.api.client.renderer.v1.sprite.FabricTextureAtlas;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
@@ -100,8 +98,7 @@ public final class LrtBlockModel extends WrapperBlockStateModel {
         MutableMesh[] deferred = {null};
         out.pushTransform(quad -> {
             bridge.source = quad;
-            TextureAtlasSprite nativeSprite = ((FabricTextureAtlas) atlas).spriteFinder().find(quad);
-            Sprite sprite = new Sprite(nativeSprite);
+            Sprite sprite = new Sprite(atlas.spriteFinder().find(quad));
             // Quads that need extra output are copied aside and dropped from this pass. They are
             // replayed after the transform is popped, where the bridge can emit several quads.
             if (FeatureRenderer.needsExtra(bridge, sprite, bridge, selection)) {
@@ -131,8 +128,7 @@ public final class LrtBlockModel extends WrapperBlockStateModel {
             bridge.emitEnabled = true;
             deferred[0].forEach(quad -> {
                 bridge.source = quad;
-                TextureAtlasSprite nativeSprite = ((FabricTextureAtlas) atlas).spriteFinder().find(quad);
-                FeatureRenderer.emit(bridge, new Sprite(nativeSprite), bridge, bridge, selection);
+                FeatureRenderer.emit(bridge, new Sprite(atlas.spriteFinder().find(quad)), bridge, bridge, selection);
             });
         }
     }
@@ -256,8 +252,8 @@ public final class LrtBlockModel extends WrapperBlockStateModel {
                 return rules.connects(rule, rules.view(neighborState, () -> stateView(neighborState)));
             }
             if (!rule.connectTiles().isEmpty()) {
-                var models = Minecraft.getInstance().getModelManager().getBlockStateModelSet();
-                var material = ((FabricBlockStateModelSet) models).getParticleMaterial(neighborState, world, neighborPos);
+                var material = Minecraft.getInstance().getModelManager().getBlockStateModelSet()
+                        .getParticleMaterial(neighborState, world, neighborPos);
                 // A neighbor with no particle material never connects.
                 return material != null && FeatureRenderer.tileMatches(rule.connectTiles(), material.sprite().contents().name().toString());
             }
