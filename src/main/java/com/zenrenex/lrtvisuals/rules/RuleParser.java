@@ -33,8 +33,7 @@ public final class RuleParser {
 				method == CtmRule.Method.CTM_COMPACT && tiles.size() != 5 ||
 				method == CtmRule.Method.REPEAT && (long) width * height != tiles.size())
 			throw new IllegalArgumentException("Wrong tile count for " + method);
-		var matchBlocks = blocks(properties.get("matchBlocks"));
-		return Optional.of(new CtmRule(source, method, matchBlocks, spriteNames(properties.get("matchTiles")),
+		return Optional.of(new CtmRule(source, method, blocks(properties.get("matchBlocks")), spriteNames(properties.get("matchTiles")),
 				states(properties.get("blockstates")), faces(properties.get("faces")), tiles, width, height));
 	}
 
