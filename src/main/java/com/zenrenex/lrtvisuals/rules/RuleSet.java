@@ -34,7 +34,7 @@ public final class RuleSet {
     private final Map<String, List<ColormapRule>> colorsByBlock;
     private final List<CtmRule> globalCtm;
     private final List<OverlayRule> globalOverlays;
-    private final Map<Object, Selection> states = new ConcurrentHashMap<>();
+    private final Map<Object, Selection> selections = new ConcurrentHashMap<>();
     private final Map<Object, State> stateViews = new ConcurrentHashMap<>();
     private final Map<String, BlockMatcher> matchers = new HashMap<>();
 
@@ -93,7 +93,7 @@ public final class RuleSet {
     public Selection selection(Object stateKey, Supplier<State> view) {
         // The view factory runs only on the first miss for a key. After that, the cached selection
         // is never recomputed.
-        return states.computeIfAbsent(stateKey, key -> select(view(stateKey, view)));
+        return selections.computeIfAbsent(stateKey, key -> select(view(stateKey, view)));
     }
 
     public State view(Object stateKey, Supplier<State> factory) {
